@@ -1,0 +1,245 @@
+package com.solnovik.birlawhiteclient;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Register extends AppCompatActivity {
+
+    Button btnRegister;
+    TextView txtName,txtEmail,txtAddress,txtSociety;
+    String Name,Email,Address,Society;
+    String MobileNo;
+    String PREFS_NAME = "";
+    String From="M";
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_register);
+        super.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        PREFS_NAME=getString(R.string.PREFS_NAME);
+
+        txtName=(TextView) findViewById(R.id.txtName);
+        txtEmail=(TextView) findViewById(R.id.txtEmail);
+        txtAddress=(TextView) findViewById(R.id.txtAddress);
+        txtSociety=(TextView) findViewById(R.id.txtSociety);
+
+        Bundle extras = getIntent().getExtras();
+        if(extras.containsKey("MobileNo")) {
+            MobileNo = extras.getString("MobileNo");
+        }
+
+        if(extras.containsKey("From")) {
+            From = extras.getString("From");
+        }
+
+
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        if(settings.contains("LoggedIn")) {
+            MobileNo = settings.getString("MobileNo", "");
+            String Email = settings.getString("EmailId", "");
+            String Name = settings.getString("Name", "");
+            String Address = settings.getString("Address", "");
+            String Society = settings.getString("Society", "");
+            txtEmail.setText(Email);
+            txtName.setText(Name);
+            txtAddress.setText(Address);
+            txtSociety.setText(Society);
+        }
+
+
+
+        btnRegister=(Button) findViewById(R.id.btnRegister);
+
+        btnRegister.setOnClickListener(new View.OnClickListener() {
+            @Override
+            //The listener will receive it through its onClick(View v) method.
+            public void onClick(View view) {
+                RegisterMe();
+            }
+        });
+
+
+
+    }
+
+
+    public void RegisterMe() {
+        txtName.setError(null);
+        txtEmail.setError(null);
+
+        boolean hasError = false;
+        if (txtName.getText().toString().equals("")) {
+            txtName.setError("Required");
+            hasError = true;
+        }
+        if (txtEmail.getText().toString().equals("")) {
+            txtEmail.setError("Required");
+            hasError = true;
+        }
+        if(hasError == true) {
+            return;
+        }
+
+        Name=txtName.getText().toString();
+        Email=txtEmail.getText().toString();
+        Society=txtSociety.getText().toString();
+        Address=txtAddress.getText().toString();
+
+
+        new SaveInfo(this).execute();
+    }
+
+
+    public void RegistrtionDone(String RetString)
+    {
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putString("MobileNo", MobileNo);
+        editor.putString("Name", Name);
+        editor.putString("EmailId", Email);
+        editor.putString("Society", Society);
+        editor.putString("Address", Address);
+        editor.putString("LoggedIn", "Y");
+
+        editor.commit();
+
+        Toast.makeText(Register.this,RetString,Toast.LENGTH_SHORT).show();
+        startActivity(new Intent(Register.this,Intro.class));
+
+    }
+
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK
+                && event.getRepeatCount() == 0) {
+
+            event.startTracking();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.isTracking() && !event.isCanceled()) {
+            if(From.equals("M")) {
+                startActivity(new Intent(Register.this, MobileActivity.class));
+            }
+            else
+            {
+                startActivity(new Intent(Register.this, Intro.class));
+            }
+
+        }
+        return true;
+    }
+
+
+    class SaveInfo extends AsyncTask<String, String, JSONArray> {
+
+        private ProgressDialog pDialog;
+        int arrLoc=0;
+
+        private Context context;
+        public SaveInfo(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            pDialog = new ProgressDialog(context);
+            pDialog.setMessage("Saving Details...");
+            pDialog.setIndeterminate(false);
+            pDialog.setCancelable(true);
+            pDialog.show();
+        }
+
+        protected JSONArray doInBackground(String... args) {
+            JSONArray result = new JSONArray();
+            JSONObject recdJsonObject=new JSONObject();
+
+            try {
+
+                HashMap<String, String> dataT = new HashMap<>();
+                dataT.put("PersonName", Name);
+                dataT.put("MobileNo", MobileNo);
+                dataT.put("EmailId", Email);
+                dataT.put("SocietyName", Society);
+                dataT.put("Address", Address);
+                dataT.put("LocLat", "");
+                dataT.put("LocLong", "");
+                dataT.put("GeoLocation", "");
+
+
+                String url = getString(R.string.WEBSITEURL) + "/api/SaveBirlaClient";
+
+                Log.d("URL",url);
+                JSONParser jParser = new JSONParser();
+                result = jParser.makeHttpRequest(url, "POST", dataT);
+
+
+            } catch (final Exception e) {
+                e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, "Server error" + String.valueOf(e), Toast.LENGTH_SHORT).show();
+
+                    }
+                });
+            }
+
+            return result;
+        }
+
+        protected void onPostExecute(JSONArray recdJsonArray) {
+            if (pDialog != null && pDialog.isShowing()) {
+                pDialog.dismiss();
+            }
+
+
+            try {
+                String RetString = "";
+                Log.d("SliderFetch", "" + recdJsonArray);
+                for (int i = 0; i < recdJsonArray.length(); i++) {
+                    JSONObject jsonObject = recdJsonArray.getJSONObject(i);
+                    if (jsonObject.has("RetStr")) {
+                        RetString = jsonObject.getString("RetStr");
+                    } else {
+                        Toast.makeText(context, "Invalid response from Server", Toast.LENGTH_SHORT).show();
+                    }
+                }
+                RegistrtionDone(RetString);
+
+            } catch (JSONException e) {
+                Toast.makeText(context, "Unable to Connect to Server", Toast.LENGTH_SHORT).show();
+            }
+
+
+        }
+    }
+
+
+}
