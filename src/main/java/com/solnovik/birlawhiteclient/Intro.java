@@ -1,7 +1,10 @@
 package com.solnovik.birlawhiteclient;
 
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -10,13 +13,21 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class Intro extends AppCompatActivity {
     ArrayList<SplashScreenImages> arrImages;
+    ViewPager viewPager;
     Button btnUpload;
     ImageButton btnProfile;
     private ImageView[] dots;
@@ -35,6 +46,8 @@ public class Intro extends AppCompatActivity {
 
         btnUpload=(Button) findViewById(R.id.btnUpload);
         btnProfile=(ImageButton) findViewById(R.id.btnProfile);
+        viewPager=(ViewPager) findViewById(R.id.viewPager);
+        new GetSplashImages(this).execute();
 
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
         if(settings.contains("LoggedIn")) {
@@ -89,5 +102,54 @@ public class Intro extends AppCompatActivity {
             return true;
         }
         return true;
+    }
+
+
+    class GetSplashImages extends AsyncTask<String, String, JSONArray> {
+
+        private ProgressDialog pDialog;
+
+        private Context context;
+        public GetSplashImages(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            pDialog = new ProgressDialog(context);
+            pDialog.setMessage("Loading...");
+            pDialog.setIndeterminate(false);
+            pDialog.setCancelable(true);
+            pDialog.show();
+        }
+
+        protected JSONArray doInBackground(String... args) {
+            JSONArray result = new JSONArray();
+            try {
+                String url = getString(R.string.WEBSITEURL) + "/api/GetSplashImages";
+                JSONParser jParser = new JSONParser();
+                result = jParser.makeHttpRequest(url, "GET", new HashMap<String, String>());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return result;
+        }
+
+        protected void onPostExecute(JSONArray recdJsonArray) {
+            if (pDialog != null && pDialog.isShowing()) {
+                pDialog.dismiss();
+            }
+
+            arrImages = new ArrayList<>();
+            try {
+                for (int i = 0; i < recdJsonArray.length(); i++) {
+                    JSONObject jsonObject = recdJsonArray.getJSONObject(i);
+                    arrImages.add(new SplashScreenImages(jsonObject.getString("ImageName"), jsonObject.getString("DisplayText")));
+                }
+            } catch (JSONException e) {
+                Toast.makeText(context, "Invalid response from Server", Toast.LENGTH_SHORT).show();
+            }
+            viewPager.setAdapter(new CustomPageAdapter(Intro.this, arrImages));
+        }
     }
 }
