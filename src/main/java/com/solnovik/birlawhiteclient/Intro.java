@@ -52,7 +52,7 @@ public class Intro extends AppCompatActivity {
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
         if(settings.contains("LoggedIn")) {
             MobileNo=settings.getString("MobileNo", "");
-            if(MobileNo.equals(null))
+            if(MobileNo.equals(""))
             {
                 startActivity(new Intent(Intro.this,MobileActivity.class));
             }
@@ -87,9 +87,9 @@ public class Intro extends AppCompatActivity {
                 && event.getRepeatCount() == 0) {
 
             event.startTracking();
-
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class Intro extends AppCompatActivity {
             this.moveTaskToBack(true);
             return true;
         }
-        return true;
+        return super.onKeyUp(keyCode, event);
     }
 
 

@@ -130,9 +130,9 @@ public class MobileActivity extends AppCompatActivity {
                 && event.getRepeatCount() == 0) {
 
             event.startTracking();
-
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class MobileActivity extends AppCompatActivity {
             this.moveTaskToBack(true);
             return true;
         }
-        return true;
+        return super.onKeyUp(keyCode, event);
     }
 
 
@@ -200,6 +200,7 @@ public class MobileActivity extends AppCompatActivity {
                 if(OTPString.equals(""))
                 {
                     Toast.makeText(MobileActivity.this,"Error Occured in Sending OTP",Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 mobileActivity.optReceived(OTPString);
             } catch (JSONException e) {

@@ -108,9 +108,9 @@ public class OTP extends AppCompatActivity {
                 && event.getRepeatCount() == 0) {
 
             event.startTracking();
-
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -120,9 +120,10 @@ public class OTP extends AppCompatActivity {
                 && event.isTracking() && !event.isCanceled()) {
 
             startActivity(new Intent(OTP.this,MobileActivity.class));
+            finish();
             return true;
         }
-        return true;
+        return super.onKeyUp(keyCode, event);
     }
 
 

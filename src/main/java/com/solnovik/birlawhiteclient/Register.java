@@ -151,9 +151,10 @@ public class Register extends AppCompatActivity {
             {
                 startActivity(new Intent(Register.this, Intro.class));
             }
-
+            finish();
+            return true;
         }
-        return true;
+        return super.onKeyUp(keyCode, event);
     }
 
 
@@ -229,9 +230,12 @@ public class Register extends AppCompatActivity {
                         RetString = jsonObject.getString("RetStr");
                     } else {
                         Toast.makeText(context, "Invalid response from Server", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                 }
-                RegistrtionDone(RetString);
+                if (recdJsonArray.length() > 0) {
+                    RegistrtionDone(RetString);
+                }
 
             } catch (JSONException e) {
                 Toast.makeText(context, "Unable to Connect to Server", Toast.LENGTH_SHORT).show();

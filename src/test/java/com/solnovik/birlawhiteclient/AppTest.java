@@ -23,12 +23,15 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.squareup.picasso.PicassoProvider;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -72,6 +75,9 @@ public class AppTest {
         txtMobile.setText("98765");
         mobile.findViewById(R.id.btnLogin).performClick();
         assertEquals("Incorrect Mobile No", txtMobile.getError().toString());
+        ((MobileActivity) mobile).new SendOTP(mobile).onPostExecute(new JSONObject().put("strOTP", ""));
+        assertEquals("Error Occured in Sending OTP", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(mobile).peekNextStartedActivity());
 
         String number = newNumber();
         txtMobile.setText(number);
@@ -82,7 +88,7 @@ public class AppTest {
     }
 
     @Test
-    public void newNumberRegistersThenLogsInAsMember() {
+    public void newNumberRegistersThenLogsInAsMember() throws Exception {
         String number = newNumber();
         Intent toOtp = new Intent(app, OTP.class).putExtra("OTPString", "4321").putExtra("MobileNo", number);
         OTP otp = Robolectric.buildActivity(OTP.class, toOtp).setup().get();
@@ -98,6 +104,9 @@ public class AppTest {
         register.txtName.setText("Asha Rao");
         register.txtEmail.setText("asha@example.com");
         register.txtSociety.setText("Green Park");
+        register.new SaveInfo(register).onPostExecute(new JSONArray("[{}]"));
+        assertEquals("Invalid response from Server", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(register).peekNextStartedActivity());
         register.findViewById(R.id.btnRegister).performClick();
         next(register, Intro.class);
         assertEquals("Registered successfully", ShadowToast.getTextOfLatestToast());
@@ -132,6 +141,15 @@ public class AppTest {
         mobile.findViewById(R.id.btnLogin).performClick();
         await(() -> "Unable to Connect to Server".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(mobile).peekNextStartedActivity());
+
+        Register register = Robolectric.buildActivity(Register.class, new Intent(app, Register.class).putExtra("MobileNo", newNumber())).setup().get();
+        register.txtName.setText("Asha Rao");
+        register.txtEmail.setText("asha@example.com");
+        register.findViewById(R.id.btnRegister).performClick();
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Server error"));
+        assertNull(shadowOf(register).peekNextStartedActivity());
+        assertEquals("", prefs().getString("LoggedIn", ""));
 
         Intro intro = Robolectric.buildActivity(Intro.class).setup().get();
         await(() -> intro.viewPager.getAdapter() != null);
