@@ -97,7 +97,7 @@ public class MobileActivity extends AppCompatActivity {
 
     }
 
-    public void optReceived(String OTPString)
+    public void otpReceived(String OTPString)
     {
         Intent i = new Intent(MobileActivity.this, OTP.class);
         i.putExtra("OTPString", OTPString);
@@ -190,19 +190,19 @@ public class MobileActivity extends AppCompatActivity {
             return recdJsonObject;
         }
 
-        protected void onPostExecute(JSONObject recdJsonArray) {
+        protected void onPostExecute(JSONObject recdJsonObject) {
             if(pDialog!=null && pDialog.isShowing()) {
                 pDialog.dismiss();
             }
 
             try {
-                String OTPString = recdJsonArray.getString("strOTP");
+                String OTPString = recdJsonObject.getString("strOTP");
                 if(OTPString.equals(""))
                 {
                     Toast.makeText(MobileActivity.this,"Error Occured in Sending OTP",Toast.LENGTH_SHORT).show();
                     return;
                 }
-                mobileActivity.optReceived(OTPString);
+                mobileActivity.otpReceived(OTPString);
             } catch (JSONException e) {
                 Toast.makeText(MobileActivity.this, "Unable to Connect to Server", Toast.LENGTH_SHORT).show();
             }

@@ -39,16 +39,16 @@ public class MyApplication extends Application
         return BillBitmap;
     }
 
-    public void setBillBitmap(Bitmap BillImage) {
-        this.BillBitmap = BillImage;
+    public void setBillBitmap(Bitmap BillBitmap) {
+        this.BillBitmap = BillBitmap;
     }
 
     public Bitmap getProductBitmap() {
         return ProductBitmap;
     }
 
-    public void setProductBitmap(Bitmap ProductImage) {
-        this.ProductBitmap = ProductImage;
+    public void setProductBitmap(Bitmap ProductBitmap) {
+        this.ProductBitmap = ProductBitmap;
     }
 
 

@@ -99,7 +99,7 @@ public class OTP extends AppCompatActivity {
 
     private void chkMember()
     {
-        new SendOTP(this).execute();
+        new CheckMember(this).execute();
     }
 
     @Override
@@ -130,13 +130,13 @@ public class OTP extends AppCompatActivity {
 
 
 
-    class SendOTP extends AsyncTask<String, String, JSONObject> {
+    class CheckMember extends AsyncTask<String, String, JSONObject> {
 
         private ProgressDialog pDialog;
         OTP otp;
 
         private Context context;
-        public SendOTP(Context context) {
+        public CheckMember(Context context) {
             this.context = context;
             this.otp=((OTP)context);
         }

@@ -111,7 +111,7 @@ public class Register extends AppCompatActivity {
     }
 
 
-    public void RegistrtionDone(String RetString)
+    public void RegistrationDone(String RetString)
     {
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
         SharedPreferences.Editor editor = settings.edit();
@@ -183,22 +183,22 @@ public class Register extends AppCompatActivity {
 
             try {
 
-                HashMap<String, String> dataT = new HashMap<>();
-                dataT.put("PersonName", Name);
-                dataT.put("MobileNo", MobileNo);
-                dataT.put("EmailId", Email);
-                dataT.put("SocietyName", Society);
-                dataT.put("Address", Address);
-                dataT.put("LocLat", "");
-                dataT.put("LocLong", "");
-                dataT.put("GeoLocation", "");
+                HashMap<String, String> params = new HashMap<>();
+                params.put("PersonName", Name);
+                params.put("MobileNo", MobileNo);
+                params.put("EmailId", Email);
+                params.put("SocietyName", Society);
+                params.put("Address", Address);
+                params.put("LocLat", "");
+                params.put("LocLong", "");
+                params.put("GeoLocation", "");
 
 
                 String url = getString(R.string.WEBSITEURL) + "/api/SaveBirlaClient";
 
                 Log.d("URL",url);
                 JSONParser jParser = new JSONParser();
-                result = jParser.makeHttpRequest(url, "POST", dataT);
+                result = jParser.makeHttpRequest(url, "POST", params);
 
 
             } catch (final Exception e) {
@@ -234,7 +234,7 @@ public class Register extends AppCompatActivity {
                     }
                 }
                 if (recdJsonArray.length() > 0) {
-                    RegistrtionDone(RetString);
+                    RegistrationDone(RetString);
                 }
 
             } catch (JSONException e) {

@@ -124,15 +124,15 @@ public class UploadActivity extends AppCompatActivity {
         protected JSONArray doInBackground(String... args) {
             JSONArray result = new JSONArray();
             try {
-                HashMap<String, String> dataT = new HashMap<>();
-                dataT.put("MobileNo", MobileNo);
-                dataT.put("BillFor", app.getBillFor());
-                dataT.put("ProductImage", app.getProductImage());
-                dataT.put("BillImage", app.getBillImage());
+                HashMap<String, String> params = new HashMap<>();
+                params.put("MobileNo", MobileNo);
+                params.put("BillFor", app.getBillFor());
+                params.put("ProductImage", app.getProductImage());
+                params.put("BillImage", app.getBillImage());
 
                 String url = getString(R.string.WEBSITEURL) + "/api/UploadBill";
                 JSONParser jParser = new JSONParser();
-                result = jParser.makeHttpRequest(url, "POST", dataT);
+                result = jParser.makeHttpRequest(url, "POST", params);
             } catch (Exception e) {
                 e.printStackTrace();
             }
