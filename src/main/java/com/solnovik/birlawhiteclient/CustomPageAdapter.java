@@ -31,14 +31,14 @@ public class CustomPageAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == ((View) object);
+        return view == object;
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View itemView = layoutInflater.inflate(R.layout.pager_list_item, container, false);
-        final ImageView imageView = (ImageView) itemView.findViewById(R.id.large_image);
-        final TextView textView = (TextView) itemView.findViewById(R.id.image_name);
+        final ImageView imageView = itemView.findViewById(R.id.large_image);
+        final TextView textView = itemView.findViewById(R.id.image_name);
         Picasso.get().load(context.getString(R.string.WEBSITEURL) + "/SplashImages/" + dataObjectList.get(position).getImageName()).into(imageView);
         textView.setText(dataObjectList.get(position).getDisplayText());
         container.addView(itemView);

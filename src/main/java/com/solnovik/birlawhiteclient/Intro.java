@@ -44,12 +44,12 @@ public class Intro extends AppCompatActivity {
         PREFS_NAME=getString(R.string.PREFS_NAME);
 
 
-        btnUpload=(Button) findViewById(R.id.btnUpload);
-        btnProfile=(ImageButton) findViewById(R.id.btnProfile);
-        viewPager=(ViewPager) findViewById(R.id.viewPager);
+        btnUpload=findViewById(R.id.btnUpload);
+        btnProfile=findViewById(R.id.btnProfile);
+        viewPager=findViewById(R.id.viewPager);
         new GetSplashImages(this).execute();
 
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if(settings.contains("LoggedIn")) {
             MobileNo=settings.getString("MobileNo", "");
             if(MobileNo.equals(""))

@@ -37,8 +37,8 @@ public class MobileActivity extends AppCompatActivity {
         setContentView(R.layout.activity_mobile);
         super.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        txtMobile=(TextView) findViewById(R.id.txtMobile);
-        btnLogin=(Button) findViewById(R.id.btnLogin);
+        txtMobile=findViewById(R.id.txtMobile);
+        btnLogin=findViewById(R.id.btnLogin);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] PERMISSIONS = {

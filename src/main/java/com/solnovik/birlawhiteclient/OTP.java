@@ -44,8 +44,8 @@ public class OTP extends AppCompatActivity {
         }
 
 
-        txtOTP=(TextView) findViewById(R.id.txtOTP);
-        btnValidate=(Button) findViewById(R.id.btnValidate);
+        txtOTP=findViewById(R.id.txtOTP);
+        btnValidate=findViewById(R.id.btnValidate);
 
 
 
@@ -74,7 +74,7 @@ public class OTP extends AppCompatActivity {
     {
         if(Exists.equals("Y"))
         {
-            SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString("MobileNo", MobileNo);
             editor.putString("Name", Name);

@@ -39,10 +39,10 @@ public class Register extends AppCompatActivity {
         super.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         PREFS_NAME=getString(R.string.PREFS_NAME);
 
-        txtName=(TextView) findViewById(R.id.txtName);
-        txtEmail=(TextView) findViewById(R.id.txtEmail);
-        txtAddress=(TextView) findViewById(R.id.txtAddress);
-        txtSociety=(TextView) findViewById(R.id.txtSociety);
+        txtName=findViewById(R.id.txtName);
+        txtEmail=findViewById(R.id.txtEmail);
+        txtAddress=findViewById(R.id.txtAddress);
+        txtSociety=findViewById(R.id.txtSociety);
 
         Bundle extras = getIntent().getExtras();
         if(extras.containsKey("MobileNo")) {
@@ -54,7 +54,7 @@ public class Register extends AppCompatActivity {
         }
 
 
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if(settings.contains("LoggedIn")) {
             MobileNo = settings.getString("MobileNo", "");
             String Email = settings.getString("EmailId", "");
@@ -69,7 +69,7 @@ public class Register extends AppCompatActivity {
 
 
 
-        btnRegister=(Button) findViewById(R.id.btnRegister);
+        btnRegister=findViewById(R.id.btnRegister);
 
         btnRegister.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -113,7 +113,7 @@ public class Register extends AppCompatActivity {
 
     public void RegistrationDone(String RetString)
     {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("MobileNo", MobileNo);
         editor.putString("Name", Name);

@@ -39,15 +39,15 @@ public class UploadActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upload);
         PREFS_NAME = getString(R.string.PREFS_NAME);
-        MobileNo = getSharedPreferences(PREFS_NAME, 0).getString("MobileNo", "");
+        MobileNo = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString("MobileNo", "");
         app = (MyApplication) getApplication();
 
-        imgProduct = (ImageView) findViewById(R.id.imgProduct);
-        imgBill = (ImageView) findViewById(R.id.imgBill);
-        btnProduct = (Button) findViewById(R.id.btnProduct);
-        btnBill = (Button) findViewById(R.id.btnBill);
-        btnSubmit = (Button) findViewById(R.id.btnSubmit);
-        txtBillFor = (TextView) findViewById(R.id.txtBillFor);
+        imgProduct = findViewById(R.id.imgProduct);
+        imgBill = findViewById(R.id.imgBill);
+        btnProduct = findViewById(R.id.btnProduct);
+        btnBill = findViewById(R.id.btnBill);
+        btnSubmit = findViewById(R.id.btnSubmit);
+        txtBillFor = findViewById(R.id.txtBillFor);
 
         btnProduct.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
