@@ -111,9 +111,7 @@ public class MobileActivity extends AppCompatActivity {
         txtMobile.setError(null);
 
         MobileNo=txtMobile.getText().toString();
-        int txtLen;
-        txtLen=MobileNo.length();
-        if(txtLen!=10)
+        if(MobileNo.length()!=10)
         {
             txtMobile.setError("Incorrect Mobile No");
             return;

@@ -161,7 +161,6 @@ public class OTP extends AppCompatActivity {
                 JSONParser jParser = new JSONParser();
                 JSONArray recdJsonArray  = jParser.makePOSTRequest(url,params);
                 recdJsonObject = recdJsonArray .getJSONObject(0);
-                recdJsonObject = recdJsonArray .getJSONObject(0);
 
             } catch (Exception e) {
                 e.printStackTrace();

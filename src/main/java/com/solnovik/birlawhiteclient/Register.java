@@ -179,7 +179,6 @@ public class Register extends AppCompatActivity {
 
         protected JSONArray doInBackground(String... args) {
             JSONArray result = new JSONArray();
-            JSONObject recdJsonObject=new JSONObject();
 
             try {
 
