@@ -240,7 +240,7 @@ public class AppTest {
     }
 
     SharedPreferences prefs() {
-        return app.getSharedPreferences(app.getString(R.string.PREFS_NAME), 0);
+        return app.getSharedPreferences(app.getString(R.string.PREFS_NAME), Application.MODE_PRIVATE);
     }
 
     static String newNumber() {
